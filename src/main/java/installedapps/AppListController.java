@@ -38,7 +38,7 @@ public class AppListController {
     private String selectedPackage = null;
 
     //changes applied to the selected app's settings
-    private boolean[] refreshFlags = null;  //carries sound,vibrate,badge visible,badge compact
+    private boolean[] refreshFlags = null;  //carries sound,voice,schedule,blocked out
 
     private String targetPackage = null;    //package of app that was installed, updated or uninstalled
     private ListView appListView = null;
@@ -121,20 +121,21 @@ public class AppListController {
     }
 
     /**
-     * Rebuilds the entry with default AppNotifSettings. Does nothing unless the package is already
-     * in the store and the package manager still resolves it.
+     * Adds the entry with default AppNotifSettings. Does nothing without a store, or unless the
+     * package manager resolves the package and it has a launch intent.
      */
     private void loadSingleApp()
     {
-        //same logic as loadInstalledApps but handles just 1 app that is already in the store
+        //same logic as loadInstalledApps but handles just 1 app
 
-        if(appStore==null||appStore.get(targetPackage)==null) return;
+        if(appStore==null) return;
 
         // Local variable; the packageManager field is left as it was.
         PackageManager packageManager = activity.getPackageManager();
         ApplicationInfo appInfo;
         try {
             appInfo = packageManager.getApplicationInfo(targetPackage, 0);
+            if (packageManager.getLaunchIntentForPackage(targetPackage) == null) return;
         } catch (final PackageManager.NameNotFoundException e) {
             return;
         }
@@ -211,6 +212,12 @@ public class AppListController {
         return appStore;
     }
 
+    public void setTargetPackage(String targetPackage_)
+    {
+        //the package that was installed or uninstalled
+        targetPackage = targetPackage_;
+    }
+
     public void setSearchString(String searchString_)
     {
         //relevant when changetype is APP OPEN, and search is used
@@ -227,8 +234,7 @@ public class AppListController {
             appListView = activity.findViewById(R.id.appList);
 
             // Singular refreshes edit one app's settings in place from refreshFlags. The array
-            // must hold at least four entries: sound, vibration, badge visibility and badge
-            // enabled.
+            // must hold at least four entries: sound, voice, schedule and blocked out.
             if (changeType == AppConstants.ChangeType.CONFIG_CHANGE && (refreshType == AppConstants.RefreshType.SINGULAR_REFRESH || refreshType == AppConstants.RefreshType.SINGULAR_REFRESH_WHILE_REFINED_SEARCH)) {
                     //only app in question needs to be updated, rest of store is same
                     if(appStore==null) appStore = refreshAppStore();
@@ -240,14 +246,11 @@ public class AppListController {
                     if(appNotifSettings==null) return;
 
                     if(appNotifSettings.getSoundSettings()!=null) appNotifSettings.getSoundSettings().setEnabled(refreshFlags[0]);
-                    if(appNotifSettings.getVibrationSettings()!=null) appNotifSettings.getVibrationSettings().setEnabled(refreshFlags[1]);
-                    if(appNotifSettings.getBadgeSettings()!=null)
+                    if(appNotifSettings.getVoiceSettings()!=null) appNotifSettings.getVoiceSettings().setEnabled(refreshFlags[1]);
+                    if(appNotifSettings.getScheduleSettings()!=null)
                     {
-                        appNotifSettings.getBadgeSettings().setVisible(refreshFlags[2]);
-                        // A true fourth flag clears compact before the badge is enabled; a false
-                        // one leaves compact as it was.
-                        if(refreshFlags[3]) appNotifSettings.getBadgeSettings().setCompact(false);
-                        appNotifSettings.getBadgeSettings().setEnabled(refreshFlags[3]);
+                        appNotifSettings.getScheduleSettings().setEnabled(refreshFlags[2]);
+                        appNotifSettings.getScheduleSettings().setBlockedOut(refreshFlags[3]);
                     }
 
 

@@ -157,8 +157,8 @@ public class DayTimeDialogPreference extends DialogPreference {
         // The context must be an Activity for PreferenceStore, and a ConfigSettingsActivity for
         // the in-memory update that follows.
         new PreferenceStore((Activity) context, AppConstants.PREFS_NAME)
-                .saveSettings(prefKey, scheduleStore);
-        ((ConfigSettingsActivity) context).updateAppSettings(prefKey, scheduleStore);
+                .setObject(prefKey, scheduleStore);
+        ((ConfigSettingsActivity) context).setSettings(prefKey, scheduleStore);
     }
 
     /**
@@ -425,12 +425,12 @@ public class DayTimeDialogPreference extends DialogPreference {
 
         // The host must be a ConfigSettingsActivity. Any other context fails this cast, and the
         // cast in saveSchedule.
-        prefKey = ((ConfigSettingsActivity) context).getPrefKey();
-        scheduleStore = ((ConfigSettingsActivity) context).getAppSettings();
+        prefKey = ((ConfigSettingsActivity) context).getQuery();
+        scheduleStore = ((ConfigSettingsActivity) context).getSettings();
 
         // load the earlier dialog settings, if present
-        if ((scheduleStore != null) && (scheduleStore.getScheduleRule() != null)) {
-            boolean[] daysOfTheWeek = scheduleStore.getScheduleRule().getDaysOfWeek();
+        if ((scheduleStore != null) && (scheduleStore.getScheduleSettings() != null)) {
+            boolean[] daysOfTheWeek = scheduleStore.getScheduleSettings().getDaysOfWeek();
 
             // Anything but exactly 7 entries, including null, falls back to all days checked.
             if ((daysOfTheWeek != null) && (daysOfTheWeek.length == 7)) {
@@ -452,8 +452,8 @@ public class DayTimeDialogPreference extends DialogPreference {
                 checkAllDays();
             }
 
-            String startTime = scheduleStore.getScheduleRule().getStartTime();
-            String endTime = scheduleStore.getScheduleRule().getEndTime();
+            String startTime = scheduleStore.getScheduleSettings().getStartTime();
+            String endTime = scheduleStore.getScheduleSettings().getEndTime();
             String[] timeValues = null;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -463,7 +463,7 @@ public class DayTimeDialogPreference extends DialogPreference {
                     resetTimes();
                 } else {
                     // An always-allowed rule with stored times leaves the pickers untouched.
-                    if (scheduleStore.getScheduleRule().isAlwaysAllowed()) {
+                    if (scheduleStore.getScheduleSettings().isAlwaysAllowed()) {
                         alwaysAllowBox.setChecked(true);
                     } else {
                         alwaysAllowBox.setChecked(false);
@@ -482,7 +482,7 @@ public class DayTimeDialogPreference extends DialogPreference {
                     alwaysAllowBox.setChecked(true);
                     resetTimes();
                 } else {
-                    if (scheduleStore.getScheduleRule().isAlwaysAllowed()) {
+                    if (scheduleStore.getScheduleSettings().isAlwaysAllowed()) {
                         alwaysAllowBox.setChecked(true);
                     } else {
                         alwaysAllowBox.setChecked(false);

@@ -18,8 +18,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.AppConstants;
-import f.AppInfo;
+import constants.AppConstants;
+import models.AppInfo;
 
 import java.util.HashMap;
 

@@ -11,11 +11,11 @@ import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 import android.telephony.TelephonyManager;
 
-import c.AppConstants;
-import f.AppNotifSettings;
-import f.RingtoneItem;
-import f.RingtoneSettings;
-import f.ScheduleRule;
+import constants.AppConstants;
+import models.AppNotifSettings;
+import models.RingtoneItem;
+import models.RingtoneSettings;
+import models.ScheduleRule;
 
 import java.util.List;
 
@@ -197,23 +197,23 @@ public class NotificationTrackingService extends NotificationListenerService {
 
                         if (appSettings != null) {
 
-                            ScheduleRule scheduleObj = appSettings.getSchedule();
+                            ScheduleRule scheduleObj = appSettings.getScheduleSettings();
 
                             // Each early exit still schedules a restore, or the notification
                             // stream would stay at 0.
-                            if (scheduleObj != null && scheduleObj.isAlwaysMuted()) {
+                            if (scheduleObj != null && scheduleObj.isBlockedOut()) {
 
                                 //no alerts under any circumstance
                                 restoreVolumeAfterDelay(packageName);
                                 return;
                             } else if (scheduleObj != null && scheduleObj.isEnabled()) {
 
-                                if (NotificationUtils.isDayEnabled(this, scheduleObj.getDays()) == false) {
+                                if (NotificationUtils.isDayEnabled(this, scheduleObj.getDaysOfWeek()) == false) {
                                     restoreVolumeAfterDelay(packageName);
                                     return;
                                 }
 
-                                if (scheduleObj.isAllDay() == false) {
+                                if (scheduleObj.isAlwaysAllowed() == false) {
                                     if (NotificationUtils.isWithinTimeRange(scheduleObj.getStartTime(), scheduleObj.getEndTime()) == false) {
                                         restoreVolumeAfterDelay(packageName);
                                         return;
@@ -235,7 +235,7 @@ public class NotificationTrackingService extends NotificationListenerService {
 
                             PreferenceStore preferenceObjTemp = new PreferenceStore(this, AppConstants.GENERAL_SETTINGS);
 
-                            RingtoneItem tempRingtone = appSettings.getRingtone();
+                            RingtoneItem tempRingtone = appSettings.getSoundSettings();
 
                             if (tempRingtone != null) {
 
@@ -247,11 +247,11 @@ public class NotificationTrackingService extends NotificationListenerService {
                             }
 
 
-                            RingtoneSettings ringtoneSettingsObj = appSettings.getRingtoneSettings();
+                            RingtoneSettings ringtoneSettingsObj = appSettings.getVoiceSettings();
 
                             if (ringtoneSettingsObj != null) {
 
-                                if (ringtoneSettingsObj.isEnabled() && preferenceObjTemp.getBool("Sound_mode")) {
+                                if (ringtoneSettingsObj.isVoiceEnabled() && preferenceObjTemp.getBool("Sound_mode")) {
                                     speechPlayer.speak(ringtoneSettingsObj, appLabel);
                                 }
                             }

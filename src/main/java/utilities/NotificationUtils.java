@@ -12,9 +12,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 
-import c.AppConstants;
-import f.AppNotifSettings;
-import f.RingtoneItem;
+import constants.AppConstants;
+import models.AppNotifSettings;
+import models.RingtoneItem;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

@@ -20,6 +20,7 @@ import models.AppNotifSettings;
 
 import app.tasks.LoadAppsTask;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -98,6 +99,7 @@ public class PreferenceStore {
       Gson gson = new Gson();
       editor.putString(key, gson.toJson(notifSettings));
       editor.commit();
+      updateSelectedApps();
     }
   }
 
@@ -116,9 +118,10 @@ public class PreferenceStore {
       Editor editor = prefs.edit();
       for (String key : channels.keySet()) {
         Gson gson = new Gson();
-        editor.putString(key, gson.toJson(channels.get(key).getSettings()));
+        editor.putString(key, gson.toJson(channels.get(key).getNotifSettings()));
         editor.commit();
       }
+      updateSelectedApps();
     }
   }
 
@@ -132,14 +135,14 @@ public class PreferenceStore {
       loadChannels(apps);
       if (preset.equals("voice notifications ")) {
         for (String pkg : apps.keySet()) {
-          AppNotifSettings settings = apps.get(pkg).getSettings();
+          AppNotifSettings settings = apps.get(pkg).getNotifSettings();
           if (settings == null || settings.getVoiceSettings() == null) {
             continue;
           }
           // An app whose voice output was on is also switched off entirely. On API 23+ its
           // do-not-disturb flag is cleared too. Apps with voice already off keep their master
           // flag.
-          if (settings.getVoiceSettings().isEnabled() == true) {
+          if (settings.getVoiceSettings().isVoiceEnabled() == true) {
             settings.setEnabled(false);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
               settings.setDndEnabled(false);
@@ -151,7 +154,7 @@ public class PreferenceStore {
       }
       else if (preset.equals("notification sounds ")) {
         for (String pkg : apps.keySet()) {
-          AppNotifSettings settings = apps.get(pkg).getSettings();
+          AppNotifSettings settings = apps.get(pkg).getNotifSettings();
           if (settings == null || settings.getSoundSettings() == null) {
             continue;
           }
@@ -169,7 +172,7 @@ public class PreferenceStore {
       }
       else if (preset.equals("individual app schedules ")) {
         for (String pkg : apps.keySet()) {
-          AppNotifSettings settings = apps.get(pkg).getSettings();
+          AppNotifSettings settings = apps.get(pkg).getNotifSettings();
           if (settings == null || settings.getScheduleSettings() == null) {
             continue;
           }
@@ -184,7 +187,7 @@ public class PreferenceStore {
         // Any unrecognised preset string resets everything: voice, sound and schedule are off, the
         // app is disabled and it falls back to the default schedule.
         for (String pkg : apps.keySet()) {
-          AppNotifSettings settings = apps.get(pkg).getSettings();
+          AppNotifSettings settings = apps.get(pkg).getNotifSettings();
           if (settings == null) continue;
           if (settings.getVoiceSettings() != null) settings.getVoiceSettings().setEnabled(false);
           if (settings.getSoundSettings() != null) settings.getSoundSettings().setEnabled(false);
@@ -223,8 +226,24 @@ public class PreferenceStore {
     if (this.prefsName.equals(AppConstants.CHANNEL_PREFS)) {
       if (prefs.contains(key)) {
         prefs.edit().remove(key).commit();
+        updateSelectedApps();
       }
     }
+  }
+
+  /**
+   * Keeps the SELECTED_APPS key list, which NotificationTrackingService reads, in step with this
+   * store: it lists the packages whose alerts are on.
+   */
+  private void updateSelectedApps() {
+    Gson gson = new Gson();
+    List<String> selected = new ArrayList<String>();
+    for (Map.Entry<String, ?> entry : prefs.getAll().entrySet()) {
+      AppNotifSettings settings = gson.fromJson(String.valueOf(entry.getValue()), AppNotifSettings.class);
+      if (settings != null && settings.isEnabled()) selected.add(entry.getKey());
+    }
+    Context owner = activity != null ? activity : service != null ? service : context;
+    new PreferenceStore(owner, AppConstants.SELECTED_APPS).setKeyList(selected);
   }
 
 

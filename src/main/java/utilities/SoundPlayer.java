@@ -6,8 +6,8 @@ import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
 
-import c.AppConstants;
-import f.RingtoneItem;
+import constants.AppConstants;
+import models.RingtoneItem;
 
 /**
  * Plays a ringtone on the music stream at Volume_level. On completion it restores the music volume

@@ -114,7 +114,7 @@ public class SpeechPlayer {
               // The music volume is captured before any change so onDone and the duplicate branch
               // can put it back.
               final int streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-              PreferenceStore prefs = new PreferenceStore(context, AppConstants.PREFS_NAME);
+              PreferenceStore prefs = new PreferenceStore(context, AppConstants.GENERAL_SETTINGS);
               int preferredVolume = prefs.getInt("Volume_level");
               pauseMedia = !prefs.getBool("Pause_and_resume_media_disabled");
               wiredHeadset = audioManager.isWiredHeadsetOn();

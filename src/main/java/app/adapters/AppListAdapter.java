@@ -20,8 +20,7 @@ public class AppListAdapter extends ArrayAdapter<AppInfo>
 {
     private final Activity activity;
     /**
-     * getView indexes this array, not the base adapter's copy, so it must hold at least as many
-     * entries as the base adapter reports.
+     * getView and getCount read this array, not the base adapter's copy.
      */
     private AppInfo[] apps = null;
 
@@ -41,6 +40,15 @@ public class AppListAdapter extends ArrayAdapter<AppInfo>
         }
 
     /**
+     * The number of rows follows the array given last.
+     */
+    @Override
+    public int getCount()
+        {
+            return apps.length;
+        }
+
+    /**
      * Provides formatting for the app list view, including icon, names and notification status.
      */
     @Override
@@ -51,15 +59,15 @@ public class AppListAdapter extends ArrayAdapter<AppInfo>
             View rowView = inflater.inflate(R.layout.list_item_app, null, true);
             TextView txtTitle = rowView.findViewById(R.id.appname);
             ImageView imageView = rowView.findViewById(R.id.appimg);
-            txtTitle.setText( apps[position].getName() );
+            txtTitle.setText( apps[position].getLabel() );
             imageView.setImageDrawable( apps[position].getIcon() );
 
             View left = rowView.findViewById(R.id.ns);
             // A missing settings object or missing sound settings shows the sound-off icon. The
             // voice and schedule icons below follow the same rule.
-            if (apps[position].getSettings() != null &&
-                    apps[position].getSettings().getSoundSettings() != null &&
-                    apps[position].getSettings().getSoundSettings().isEnabled())
+            if (apps[position].getNotifSettings() != null &&
+                    apps[position].getNotifSettings().getSoundSettings() != null &&
+                    apps[position].getNotifSettings().getSoundSettings().isEnabled())
                 {
                     left.setBackgroundResource(R.drawable.notifsoundon);
                 }
@@ -69,9 +77,9 @@ public class AppListAdapter extends ArrayAdapter<AppInfo>
                 }
 
             View right = rowView.findViewById(R.id.vn);
-            if (apps[position].getSettings() != null &&
-                    apps[position].getSettings().getVoiceSettings() != null &&
-                    apps[position].getSettings().getVoiceSettings().isVoiceEnabled())
+            if (apps[position].getNotifSettings() != null &&
+                    apps[position].getNotifSettings().getVoiceSettings() != null &&
+                    apps[position].getNotifSettings().getVoiceSettings().isVoiceEnabled())
                 {
                     right.setBackgroundResource(R.drawable.voicenotifon);
                 }
@@ -81,9 +89,9 @@ public class AppListAdapter extends ArrayAdapter<AppInfo>
                 }
 
             View third = rowView.findViewById(R.id.sc);
-            if (apps[position].getSettings() != null &&
-                    apps[position].getSettings().getScheduleSettings() != null &&
-                    apps[position].getSettings().getScheduleSettings().isEnabled())
+            if (apps[position].getNotifSettings() != null &&
+                    apps[position].getNotifSettings().getScheduleSettings() != null &&
+                    apps[position].getNotifSettings().getScheduleSettings().isEnabled())
                 {
                     third.setBackgroundResource(R.drawable.scheduleon);
                 }
@@ -95,9 +103,9 @@ public class AppListAdapter extends ArrayAdapter<AppInfo>
             // A blocked-out row is dimmed to a quarter of its opacity, turned gray and shows the
             // block-out message. The other branch sets all three values back, so every row ends up
             // in a defined state.
-            if (apps[position].getSettings() != null &&
-                    apps[position].getSettings().getScheduleSettings() != null &&
-                    apps[position].getSettings().getScheduleSettings().isBlockedOut())
+            if (apps[position].getNotifSettings() != null &&
+                    apps[position].getNotifSettings().getScheduleSettings() != null &&
+                    apps[position].getNotifSettings().getScheduleSettings().isBlockedOut())
                 {
                     rowView.setAlpha(0.25f);
                     rowView.setBackgroundColor(Color.GRAY);

@@ -137,6 +137,8 @@ public class LoadAppsTask extends AsyncTask<Void, Void, Void>
             {
                 final AppListController controller =
                         new AppListController(refreshType, trigger, activity);
+                // For a package install or removal, the query is that package.
+                controller.setTargetPackage(query);
                 cachedResult = controller.refreshAppStore();
                 activity.runOnUiThread(new Runnable()
                 {
