@@ -123,12 +123,13 @@ public class MainScreenTest {
         activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.notes")));
         Device.install("Helper", "com.example.helper", false);
         activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.helper")));
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("Calendar" + OFF, "Chat" + OFF, "Mail" + OFF, "Notes" + OFF), User.rows(activity));
         shadowOf(activity.getPackageManager()).removePackage("com.example.chat");
         activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.chat")));
         ShadowLooper.idleMainLooper();
 
         assertEquals(Arrays.asList("Calendar" + OFF, "Mail" + OFF, "Notes" + OFF), User.rows(activity));
-        assertEquals(3, ((android.widget.ListView) activity.findViewById(R.id.appList)).getCount());
         assertEquals(null, new PreferenceStore(activity, AppConstants.APP_SETTINGS).getObject("com.example.chat"));
     }
 }

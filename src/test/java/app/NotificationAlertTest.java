@@ -93,6 +93,7 @@ public class NotificationAlertTest {
             Thread.sleep(10);
         }
         assertEquals("You have a new message", tts.getLastSpokenText());
+        assertEquals(9, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         User.waitFor(3000);
         assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_NOTIFICATION));
 
