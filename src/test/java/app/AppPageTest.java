@@ -45,23 +45,16 @@ public class AppPageTest {
     @Test
     public void changesAreSavedAndBackChangesThatRowsIcons() {
         MainActivity activity = User.start();
-        ConfigSettingsActivity page = User.openRow(activity, 1);
-        assertEquals("Chat", page.getTitle().toString());
-        User.tap(page, "alerts_on");
-        User.tap(page, "sound_on");
-        User.tap(page, "blocked_out");
-        User.back(activity, page);
-        page = User.openRow(activity, 2);
-        User.tap(page, "voice_on");
-        User.tap(page, "schedule_on");
-        User.back(activity, page);
+        User.setUp(activity, 1, "alerts_on", "sound_on", "blocked_out");
+        User.setUp(activity, 2, "voice_on", "schedule_on");
 
         assertEquals(Arrays.asList("Calendar notifsoundoff voicenotifoff scheduleoff",
                 "Chat notifsoundon voicenotifoff scheduleoff blocked",
                 "Mail notifsoundoff voicenotifon scheduleon"), User.rows(activity));
         assertEquals(Collections.singletonList("com.example.chat"),
                 new PreferenceStore(activity, AppConstants.SELECTED_APPS).getKeyList());
-        page = User.openRow(activity, 1);
+        ConfigSettingsActivity page = User.openRow(activity, 1);
+        assertEquals("Chat", page.getTitle().toString());
         assertTrue(page.getSettings().getSoundSettings().isEnabled());
         assertEquals("Ding", page.getSettings().getSoundSettings().getName());
         assertTrue(((android.preference.SwitchPreference) User.fragment(page).findPreference("blocked_out")).isChecked());

@@ -7,7 +7,6 @@ import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.SeekBar;
 
-import activity.ConfigSettingsActivity;
 import activity.MainActivity;
 
 import constants.AppConstants;
@@ -65,11 +64,7 @@ public class DrawerDialogsTest {
     public void disableOptionsApplyTheirPresetToEveryAppAndKeepASearch() {
         MainActivity activity = User.start();
         for (int row : new int[] {1, 2}) {
-            ConfigSettingsActivity page = User.openRow(activity, row);
-            User.tap(page, "alerts_on");
-            User.tap(page, "sound_on");
-            User.tap(page, "voice_on");
-            User.back(activity, page);
+            User.setUp(activity, row, "alerts_on", "sound_on", "voice_on");
         }
 
         disable(activity, 1);

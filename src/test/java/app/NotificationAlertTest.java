@@ -64,11 +64,8 @@ public class NotificationAlertTest {
 
     @Test
     public void selectedAppsRingOrSpeakTheirChoiceAndOthersAreLeftAlone() throws Exception {
-        ConfigSettingsActivity page = User.openRow(activity, 1);
-        User.tap(page, "alerts_on");
-        User.tap(page, "sound_on");
-        User.back(activity, page);
-        page = User.openRow(activity, 2);
+        User.setUp(activity, 1, "alerts_on", "sound_on");
+        ConfigSettingsActivity page = User.openRow(activity, 2);
         User.tap(page, "alerts_on");
         User.tap(page, "voice_on");
         User.tap(page, "voice_choice");

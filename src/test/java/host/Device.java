@@ -3,8 +3,10 @@ package host;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -59,15 +61,12 @@ public final class Device {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
         if (launchable) {
             Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(packageName);
-            shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                    .addResolveInfoForIntent(launch, new android.content.pm.ResolveInfo() {
-                        {
-                            activityInfo = new android.content.pm.ActivityInfo();
-                            activityInfo.packageName = packageName;
-                            activityInfo.name = packageName + ".Main";
-                            activityInfo.applicationInfo = info.applicationInfo;
-                        }
-                    });
+            ResolveInfo resolved = new ResolveInfo();
+            resolved.activityInfo = new ActivityInfo();
+            resolved.activityInfo.packageName = packageName;
+            resolved.activityInfo.name = packageName + ".Main";
+            resolved.activityInfo.applicationInfo = info.applicationInfo;
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(launch, resolved);
         }
     }
 

@@ -83,6 +83,15 @@ public final class User {
         throw new AssertionError("no preference " + key);
     }
 
+    /** Opens a row's page, taps the preferences with those keys, and goes back. */
+    public static void setUp(MainActivity activity, int row, String... keys) {
+        ConfigSettingsActivity page = openRow(activity, row);
+        for (String key : keys) {
+            tap(page, key);
+        }
+        back(activity, page);
+    }
+
     /** Back from the per-app page: its result reaches the list. */
     public static void back(MainActivity activity, ConfigSettingsActivity page) {
         page.onBackPressed();
