@@ -27,7 +27,8 @@ import notificon.gsy.com.notificon.R;
 
 /**
  * Builds this app's dialogs on the given Activity. Each static flag below stops its dialog from
- * opening twice. The flag is set on show and cleared only by that dialog's buttons or item clicks.
+ * opening twice. The flag is set on show and cleared by that dialog's buttons or item clicks (the
+ * about dialog's also when its window goes).
  */
 public class DialogHelper {
 
@@ -307,6 +308,19 @@ public class DialogHelper {
 
             final AlertDialog dialog = builder.create();
 
+            // The window also goes when the activity is destroyed while the dialog shows, so the
+            // flag is cleared then too.
+            dialogView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View view) {
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View view) {
+                    isAboutDialogOpen = false;
+                }
+            });
+
             dialog.show();
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
@@ -334,7 +348,7 @@ public class DialogHelper {
                         scroll.smoothScrollTo(0, currentPos+screenHeight);
                     }else{
                         dialog.dismiss();
-                        // Only reaching the end clears isAboutDialogOpen; the dialog cannot be
+                        // Reaching the end clears isAboutDialogOpen; the dialog cannot be
                         // cancelled otherwise.
                         isAboutDialogOpen = false;
                     }

@@ -38,7 +38,8 @@ public class NotificationTrackingService extends NotificationListenerService {
 
     private boolean wasSilent = false;
     /**
-     * The notification stream volume read just before muting, or -1 when nothing is saved. It is
+     * The notification stream volume read just before muting, or -1 when nothing is saved. While
+     * another app's alert holds the stream at 0, the value saved before that alert is kept. It is
      * static so the delayed restore sees the latest value.
      */
     private static int savedVolume = -1;
@@ -153,8 +154,9 @@ public class NotificationTrackingService extends NotificationListenerService {
                         }
                     }
 
-                    // A repeat from the package already being handled skips this block. Otherwise
-                    // savedVolume would be overwritten with the 0 set below.
+                    // A repeat from the package already being handled skips this block, and an
+                    // alert while another app's is in progress keeps the volume saved before it.
+                    // Otherwise savedVolume would be overwritten with the 0 set below.
                     if (currentPackage.equals(packageName) == false) {
 
                         AudioManager audiomanagerObj = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -162,7 +164,9 @@ public class NotificationTrackingService extends NotificationListenerService {
                         // Vibrate and silent both count as silent.
                         wasSilent = audiomanagerObj.getRingerMode() != AudioManager.RINGER_MODE_NORMAL;
 
-                        savedVolume = audiomanagerObj.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
+                        if (currentPackage.equals("")) {
+                            savedVolume = audiomanagerObj.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
+                        }
 
                         // FLAG_REMOVE_SOUND_AND_VIBRATE drops any sound or vibration already
                         // queued or playing.

@@ -59,10 +59,12 @@ public class NotificationUtils {
 
                 ringtoneUriId = Uri.parse(cursor.getString(2) + "/" + cursor.getString(0));
 
+                cursor.close();
                 return ringtoneUriId;
             }
         }
 
+        cursor.close();
         ringtoneUriId = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         return ringtoneUriId;
@@ -84,6 +86,7 @@ public class NotificationUtils {
             // later matches.
             list.add(new RingtoneItem(name, id));
         }
+        cursor.close();
         return list;
     }
 

@@ -10,8 +10,9 @@ import constants.AppConstants;
 import models.RingtoneItem;
 
 /**
- * Plays a ringtone on the music stream at Volume_level. On completion it restores the music volume
- * and releases audio focus. After a delay it restores the notification stream volume.
+ * Plays a ringtone on the music stream at Volume_level. On completion, or when playback fails, it
+ * restores the music volume and releases audio focus. After a delay it restores the notification
+ * stream volume.
  */
 public class SoundPlayer {
 
@@ -29,6 +30,10 @@ public class SoundPlayer {
     private AudioManager audioManager = null;
     private AudioManager.OnAudioFocusChangeListener focusListener = null;
     private int focusRequestResult = -1;
+    /**
+     * The music volume read before it is changed, or -1 before it is read.
+     */
+    private int currentVolume = -1;
 
     public SoundPlayer(){
 
@@ -103,7 +108,7 @@ public class SoundPlayer {
 
             // A negative Volume_level means none was chosen, so the current music volume is kept.
             final int volumeToSet = vtemp < 0 ? audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) : vtemp;
-            final int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
             useAudioFocus = preftore.getBool("Pause_and_resume_media_disabled") == false;
 
@@ -138,7 +143,7 @@ public class SoundPlayer {
 
             mediaPlayer.start();
 
-            // All cleanup runs only on completion; scheduleVolumeRestore is called nowhere else.
+            // The cleanup runs on completion, or in the catch below when playback fails.
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 public void onCompletion(MediaPlayer mp) {
                     mp.release();
@@ -157,10 +162,25 @@ public class SoundPlayer {
             });
         }catch(Exception e){
             if(mediaPlayer != null) {
-                mediaPlayer.stop();
+                // stop is refused before the player was prepared; reset and release work in any
+                // state.
+                if(mediaPlayer.isPlaying()) {
+                    mediaPlayer.stop();
+                }
                 mediaPlayer.reset();
                 mediaPlayer.release();
                 mediaPlayer = null;
+            }
+
+            // No completion will come, so its cleanup is done here.
+            scheduleVolumeRestore();
+
+            if(currentVolume >= 0 && musicWasActive == false && headsetWasConnected == false){
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, 0);
+            }
+
+            if(useAudioFocus && focusRequestResult == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
+                audioManager.abandonAudioFocus(focusListener);
             }
 
             e.printStackTrace();

@@ -35,6 +35,12 @@ public class SpeechPlayer {
    * Static, so a repeated text is recognised across all SpeechPlayer instances.
    */
   private static String lastUtterance = "";
+  /**
+   * The listener last set on the shared engine. A player that sets its own while the engine speaks
+   * hands each event on to this one, so the player that spoke first still restores its volume and
+   * focus.
+   */
+  private static UtteranceProgressListener engineListener = null;
   private TextToSpeech tts = null;
 
   public SpeechPlayer(Context context) {
@@ -144,6 +150,7 @@ public class SpeechPlayer {
               // The spoken text is the ringtone voice, and text is used only to detect repeats. A
               // different text is queued while speaking. An idle engine flushes and speaks. The
               // same text while speaking is skipped and the audio state is restored at once.
+              final UtteranceProgressListener previous = tts.isSpeaking() ? engineListener : null;
               if (tts.isSpeaking() && !lastUtterance.equals(text)) {
                 tts.speak(ringtone.getVoice(), TextToSpeech.QUEUE_ADD, tmpHash);
               }
@@ -163,7 +170,7 @@ public class SpeechPlayer {
                 }
               }
               lastUtterance = text;
-              tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
+              tts.setOnUtteranceProgressListener(engineListener = new UtteranceProgressListener() {
 
                 @Override
                 public void onDone(String utteranceId) {
@@ -176,10 +183,14 @@ public class SpeechPlayer {
                       audioManager.abandonAudioFocus(focusListener);
                     }
                   }
+                  if (previous != null) {
+                    previous.onDone(utteranceId);
+                  }
                 }
 
                 @Override
                 public void onError(String utteranceId) {
+                  onDone(utteranceId);
                 }
 
                 @Override

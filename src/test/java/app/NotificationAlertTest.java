@@ -7,12 +7,14 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
+import android.speech.tts.TextToSpeech;
 
 import activity.ConfigSettingsActivity;
 import activity.MainActivity;
 
 import constants.AppConstants;
 
+import host.Device;
 import host.User;
 
 import models.AppNotifSettings;
@@ -23,11 +25,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -156,6 +164,86 @@ public class NotificationAlertTest {
                 NotificationUtils.getInterruptionState(activity, "com.example.chat"));
         assertEquals(AppConstants.InterruptionState.TRUE, NotificationUtils.getInterruptionState(activity, "com.example.mail"));
         assertEquals(AppConstants.InterruptionState.FALSE, NotificationUtils.getInterruptionState(activity, "com.example.none"));
+    }
+
+    @Test
+    public void alertsOfTwoAppsWithinTheRestoreDelayPutTheNotificationVolumeBack() throws Exception {
+        AppNotifSettings alertsOnly = new AppNotifSettings();
+        alertsOnly.setEnabled(true);
+        new PreferenceStore(activity, AppConstants.APP_SETTINGS).setObject("com.example.chat", alertsOnly);
+        new PreferenceStore(activity, AppConstants.APP_SETTINGS).setObject("com.example.mail", alertsOnly);
+        post("com.example.chat");
+        post("com.example.mail");
+        User.waitFor(2500);
+        assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_NOTIFICATION));
+    }
+
+    @Test
+    public void aSoundThatCannotPlayPutsTheMusicVolumeBackAndTheVoiceStillSpeaks() throws Exception {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(Device.SOUND_URI + "/13"), new IOException("no file"));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(InvalidStateBehavior.ASSERT));
+        AppNotifSettings missing = soundOn();
+        missing.setSoundSettings(new models.RingtoneItem("Pop", "13"));
+        missing.getSoundSettings().setEnabled(true);
+        missing.getVoiceSettings().setEnabled(true);
+        missing.getVoiceSettings().setVoice("Please check your phone");
+        new PreferenceStore(activity, AppConstants.APP_SETTINGS).setObject("com.example.chat", missing);
+        post("com.example.chat");
+        ShadowTextToSpeech tts = shadowOf(TTSJobScheduledService.getTts());
+        for (int i = 0; i < 200 && tts.getLastSpokenText() == null; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals("Please check your phone", tts.getLastSpokenText());
+        User.waitFor(2500);
+        assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    @Config(shadows = SpeakingTextToSpeech.class)
+    public void speechQueuedBehindAnotherAppsSpeechPutsBackTheMusicVolume() throws Exception {
+        for (String app : new String[] {"com.example.chat", "com.example.mail"}) {
+            AppNotifSettings voice = new AppNotifSettings();
+            voice.setEnabled(true);
+            voice.getVoiceSettings().setEnabled(true);
+            voice.getVoiceSettings().setVoice("You have a new message");
+            new PreferenceStore(activity, AppConstants.APP_SETTINGS).setObject(app, voice);
+        }
+        SpeakingTextToSpeech tts = (SpeakingTextToSpeech) shadowOf(TTSJobScheduledService.getTts());
+        post("com.example.chat");
+        for (int i = 0; i < 200 && tts.getSpokenTextList().size() < 1; i++) {
+            Thread.sleep(10);
+        }
+        SpeakingTextToSpeech.speaking = true;
+        post("com.example.mail");
+        for (int i = 0; i < 200 && tts.getSpokenTextList().size() < 2; i++) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(100);
+        SpeakingTextToSpeech.speaking = false;
+        User.waitFor(2500);
+        assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void ringtoneLookupsCloseTheMediaStoreCursor() {
+        Device.MediaStore.CURSORS.clear();
+        NotificationUtils.getRingtoneUri(activity, "12");
+        NotificationUtils.getRingtoneUri(activity, "99");
+        assertFalse(Device.MediaStore.CURSORS.isEmpty());
+        for (android.database.Cursor cursor : Device.MediaStore.CURSORS) {
+            assertTrue(cursor.isClosed());
+        }
+    }
+
+    /** An engine that reports speaking while the test says so. */
+    @Implements(TextToSpeech.class)
+    public static class SpeakingTextToSpeech extends ShadowTextToSpeech {
+        static boolean speaking = false;
+
+        @Implementation
+        protected boolean isSpeaking() {
+            return speaking;
+        }
     }
 
     private static AppNotifSettings soundOn() {

@@ -72,6 +72,9 @@ public final class Device {
 
     /** The media store's notification sounds, answered for whatever columns are asked. */
     public static class MediaStore extends ContentProvider {
+        /** Every cursor answered, so a test can see that each is closed. */
+        public static final java.util.List<Cursor> CURSORS = new java.util.ArrayList<>();
+
         @Override
         public boolean onCreate() {
             return true;
@@ -81,6 +84,7 @@ public final class Device {
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             String[] columns = projection == null ? new String[] {"_id", "title", "title_key"} : projection;
             MatrixCursor cursor = new MatrixCursor(columns);
+            CURSORS.add(cursor);
             if (!uri.getPathSegments().get(0).equals("internal")) {
                 return cursor;
             }

@@ -25,9 +25,11 @@ public class LoadAppsTask extends AsyncTask<Void, Void, Void>
     private RefreshType refreshType = null;
     private TaskType taskType = null;
     private String query = "";
+    private boolean failed = false;
     /**
      * Both fields are static and shared by every task. onPreExecute clears the flag and finishLoad
-     * sets it, so getCachedResult returns null while a task is running.
+     * sets it unless the load failed, so getCachedResult returns null while a task is running and
+     * after a failed load.
      */
     private static boolean resultReady = false;
     private static AppStore cachedResult = null;
@@ -152,8 +154,9 @@ public class LoadAppsTask extends AsyncTask<Void, Void, Void>
         }
         catch (Exception e)
         {
-            // Errors are printed and swallowed. onPostExecute still runs and marks the result
-            // ready.
+            // Errors are printed and swallowed. onPostExecute still runs but leaves the result
+            // not ready, so the next task loads the store again.
+            failed = true;
             e.printStackTrace();
         }
 
@@ -180,8 +183,8 @@ public class LoadAppsTask extends AsyncTask<Void, Void, Void>
             {
                 progressDialog.dismiss();
             }
-            // The flag is set only if dismissing the dialog did not throw.
-            resultReady = true;
+            // The flag is set only if the load and dismissing the dialog did not throw.
+            resultReady = !failed;
         }
         catch (Exception e)
         {
