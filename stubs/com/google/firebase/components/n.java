@@ -1,6 +1,7 @@
 /*
  * Stand-in for Firebase's default registrar name source, which no served package offers under
- * this name. It reads the registrars the app declares as application meta-data: each key is
+ * this name: the served ComponentDiscovery's own retriever reads a service's meta-data instead.
+ * It reads the registrars the app declares as application meta-data: each key is
  * "com.google.firebase.components:" followed by a class name, with the value
  * "com.google.firebase.components.ComponentRegistrar". The names come sorted.
  */
@@ -16,12 +17,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-final class n implements o {
+final class n implements ComponentDiscovery.RegistrarNameRetriever<Context> {
     private static final String PREFIX = "com.google.firebase.components:";
     private static final String VALUE = "com.google.firebase.components.ComponentRegistrar";
 
     @Override
-    public List<String> a(Context context) {
+    public List<String> retrieve(Context context) {
         List<String> names = new ArrayList<>();
         Bundle metaData;
         try {

@@ -9,7 +9,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 public final class b_2 {
 
-  private static final AtomicReference<b_2> a = new AtomicReference<>();
+  private static final AtomicReference<b_2> instance = new AtomicReference<>();
 
   @SuppressWarnings("UnusedVariable")
   private b_2(Context applicationContext) {
@@ -19,8 +19,8 @@ public final class b_2 {
   public static b_2 a(Context applicationContext) {
     // A new instance is built on every call; once one is stored, later ones are dropped and the
     // stored one is returned.
-    a.compareAndSet(null, new b_2(applicationContext));
-    return a.get();
+    instance.compareAndSet(null, new b_2(applicationContext));
+    return instance.get();
   }
 
   @SuppressWarnings("UnusedVariable")

@@ -10,24 +10,24 @@ import java.util.List;
 /** Discovers {@link ComponentRegistrar}s by class name and instantiates them. */
 public final class l {
 
-  private final Context a;
-  private final o b;
+  private final Context context;
+  private final ComponentDiscovery.RegistrarNameRetriever<Context> retriever;
 
   public l(Context context) {
     this(context, new n());
   }
 
   @VisibleForTesting
-  private l(Context context, o nameSource) {
-    this.a = context;
-    this.b = nameSource;
+  private l(Context context, ComponentDiscovery.RegistrarNameRetriever<Context> retriever) {
+    this.context = context;
+    this.retriever = retriever;
   }
 
   /**
    * Keeps the order of the names; a name that fails to load, is not a registrar or cannot be
    * instantiated is logged and skipped, so the result may be empty.
    */
-  private static List<ComponentRegistrar> a(List<String> names) {
+  private static List<ComponentRegistrar> instantiate(List<String> names) {
     List<ComponentRegistrar> result = new ArrayList<>();
     for (String name : names) {
       try {
@@ -62,6 +62,6 @@ public final class l {
    * skipped.
    */
   public final List<ComponentRegistrar> a() {
-    return a(b.a(a));
+    return instantiate(retriever.retrieve(context));
   }
 }
