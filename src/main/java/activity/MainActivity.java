@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
@@ -66,7 +65,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Dr
         FragmentDrawer drawer = (FragmentDrawer) getSupportFragmentManager()
                 .findFragmentById(R.id.fragment_navigation_drawer);
         drawer.setupDrawer(R.id.fragment_navigation_drawer,
-                (DrawerLayout) findViewById(R.id.drawer_layout), toolbar);
+                findViewById(R.id.drawer_layout), toolbar);
         drawer.setListener(this);
 
         searchField = findViewById(R.id.searchText);

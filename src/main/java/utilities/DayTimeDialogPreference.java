@@ -84,11 +84,9 @@ public class DayTimeDialogPreference extends DialogPreference {
      */
     private boolean[] getCheckedDays() {
         // Index 0 is Sunday and index 6 is Saturday, matching the order used when loading.
-        boolean[] checkedDays = new boolean[] {sundayButton.isChecked(), mondayButton.isChecked(),
+        return new boolean[] {sundayButton.isChecked(), mondayButton.isChecked(),
                 tuesdayButton.isChecked(), wednesdayButton.isChecked(), thursdayButton.isChecked(),
                 fridayButton.isChecked(), saturdayButton.isChecked()};
-
-        return checkedDays;
     }
 
     /**
@@ -385,17 +383,17 @@ public class DayTimeDialogPreference extends DialogPreference {
         dialogView = LayoutInflater.from(context).inflate(R.layout.day_time_layout, null);
 
         // find the button and textviews
-        alwaysAllowBox = (CheckBox) dialogView.findViewById(R.id.alwaysallow);
-        startTimePicker = (TimePicker) dialogView.findViewById(R.id.timePickerStart);
-        endTimePicker = (TimePicker) dialogView.findViewById(R.id.timePickerEnd);
-        sundayButton = (ToggleButton) dialogView.findViewById(R.id.sundayBtn);
-        mondayButton = (ToggleButton) dialogView.findViewById(R.id.mondayBtn);
-        tuesdayButton = (ToggleButton) dialogView.findViewById(R.id.tuesdayBtn);
-        wednesdayButton = (ToggleButton) dialogView.findViewById(R.id.wednesdayBtn);
-        thursdayButton = (ToggleButton) dialogView.findViewById(R.id.thursdayBtn);
-        fridayButton = (ToggleButton) dialogView.findViewById(R.id.fridayBtn);
-        saturdayButton = (ToggleButton) dialogView.findViewById(R.id.saturdayBtn);
-        statusText = (TextView) dialogView.findViewById(R.id.timeintervalStatText);
+        alwaysAllowBox = dialogView.findViewById(R.id.alwaysallow);
+        startTimePicker = dialogView.findViewById(R.id.timePickerStart);
+        endTimePicker = dialogView.findViewById(R.id.timePickerEnd);
+        sundayButton = dialogView.findViewById(R.id.sundayBtn);
+        mondayButton = dialogView.findViewById(R.id.mondayBtn);
+        tuesdayButton = dialogView.findViewById(R.id.tuesdayBtn);
+        wednesdayButton = dialogView.findViewById(R.id.wednesdayBtn);
+        thursdayButton = dialogView.findViewById(R.id.thursdayBtn);
+        fridayButton = dialogView.findViewById(R.id.fridayBtn);
+        saturdayButton = dialogView.findViewById(R.id.saturdayBtn);
+        statusText = dialogView.findViewById(R.id.timeintervalStatText);
 
         // click registration
         sundayButton.setOnClickListener(dayClickListener);

@@ -42,8 +42,7 @@ public class DrawerAdapter extends RecyclerView.Adapter<DrawerAdapter.DrawerView
         // The parent is passed only for layout parameters. RecyclerView attaches the row itself,
         // so attachToRoot must stay false.
         View view = inflater.inflate(R.layout.nav_drawer_row, parent, false);
-        DrawerViewHolder holder = new DrawerViewHolder(view);
-        return holder;
+        return new DrawerViewHolder(view);
     }
 
     /**
