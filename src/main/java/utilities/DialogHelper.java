@@ -59,22 +59,22 @@ public class DialogHelper {
             isVolumeDialogOpen = true;
 
             View dialogView = activity.getLayoutInflater().inflate(R.layout.volume_config_layout, null);
-            final SeekBar seekBar = (SeekBar) dialogView.findViewById(R.id.volumeSeekbar);
-            final TextView volumeValue = (TextView) dialogView.findViewById(R.id.volumeValue);
+            final SeekBar seekBar = dialogView.findViewById(R.id.volumeSeekbar);
+            final TextView volumeValue = dialogView.findViewById(R.id.volumeValue);
 
             final AudioManager manager = (AudioManager)activity.getSystemService(Context.AUDIO_SERVICE);
 
             seekBar.setMax(manager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
 
-            final PreferenceStore preftore = new PreferenceStore(activity, AppConstants.GENERAL_SETTINGS);
-            int volume = preftore.getInt("Volume_level");
+            final PreferenceStore prefStore = new PreferenceStore(activity, AppConstants.GENERAL_SETTINGS);
+            int volume = prefStore.getInt("Volume_level");
 
             // A negative value means no level has been chosen yet. Half the maximum is shown and
             // saved at once; for example, a maximum of 15 gives 7.
             if(volume < 0){
                 seekBar.setProgress(manager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)/2);
                 volumeValue.setText(Integer.toString(manager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)/2));
-                preftore.setInt("Volume_level", manager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)/2);
+                prefStore.setInt("Volume_level", manager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)/2);
             }else{
                 seekBar.setProgress(volume);
                 volumeValue.setText(Integer.toString(volume));
@@ -112,7 +112,7 @@ public class DialogHelper {
             builder.setNegativeButton("Save", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
-                    preftore.setInt("Volume_level", seekBar.getProgress());
+                    prefStore.setInt("Volume_level", seekBar.getProgress());
                     Toast.makeText(activity, "Volume set for alerts", Toast.LENGTH_SHORT).show();
                     isVolumeDialogOpen = false;
                 }
@@ -195,12 +195,12 @@ public class DialogHelper {
 
             View dialogView = activity.getLayoutInflater().inflate(R.layout.fragment_about_text_display_firsttimedialog, null);
 
-            final TextView privacyEx = (TextView)dialogView.findViewById(R.id.credits);
+            final TextView creditsText = dialogView.findViewById(R.id.credits);
             // Without LinkMovementMethod, links in the TextView would not respond to taps.
-            privacyEx.setMovementMethod(LinkMovementMethod.getInstance());
+            creditsText.setMovementMethod(LinkMovementMethod.getInstance());
 
-            ImageView voiceRecogPic = (ImageView)dialogView.findViewById(R.id.ns3);
-            voiceRecogPic.setOnClickListener(
+            ImageView bellPic = dialogView.findViewById(R.id.ns3);
+            bellPic.setOnClickListener(
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -214,8 +214,8 @@ public class DialogHelper {
             );
 
 
-            ImageView bellPic = (ImageView)dialogView.findViewById(R.id.vn3);
-            bellPic.setOnClickListener(
+            ImageView voiceRecogPic = dialogView.findViewById(R.id.vn3);
+            voiceRecogPic.setOnClickListener(
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -229,7 +229,7 @@ public class DialogHelper {
             );
 
 
-            ImageView scheduleImage = (ImageView)dialogView.findViewById(R.id.sc3);
+            ImageView scheduleImage = dialogView.findViewById(R.id.sc3);
             scheduleImage.setOnClickListener(
                     new View.OnClickListener() {
                         @Override
@@ -244,7 +244,7 @@ public class DialogHelper {
             );
 
 
-            ImageView speakerPic = (ImageView)dialogView.findViewById(R.id.s1);
+            ImageView speakerPic = dialogView.findViewById(R.id.s1);
             speakerPic.setOnClickListener(
                     new View.OnClickListener() {
                         @Override
@@ -259,7 +259,7 @@ public class DialogHelper {
             );
 
 
-            ImageView muteImage = (ImageView)dialogView.findViewById(R.id.s2);
+            ImageView muteImage = dialogView.findViewById(R.id.s2);
             muteImage.setOnClickListener(
                     new View.OnClickListener() {
                         @Override
@@ -274,7 +274,7 @@ public class DialogHelper {
             );
 
 
-            ImageView supportIcon = (ImageView)dialogView.findViewById(R.id.supportIcon);
+            ImageView supportIcon = dialogView.findViewById(R.id.supportIcon);
             supportIcon.setOnClickListener(
                     new View.OnClickListener() {
                         @Override
@@ -289,7 +289,7 @@ public class DialogHelper {
             );
 
 
-            final TextView permissionExplanation = (TextView)dialogView.findViewById(R.id.privacyPolicyText);
+            final TextView permissionExplanation = dialogView.findViewById(R.id.privacyPolicyText);
             permissionExplanation.setMovementMethod(LinkMovementMethod.getInstance());
 
             AlertDialog.Builder builder = new AlertDialog.Builder(activity).setView(dialogView);
@@ -325,14 +325,14 @@ public class DialogHelper {
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
 
-            final RelativeLayout l1 = (RelativeLayout)dialogView.findViewById(R.id.relativelayout);
-            final ScrollView scroll = (ScrollView)dialogView.findViewById(R.id.scrollView);
+            final RelativeLayout contentLayout = dialogView.findViewById(R.id.relativelayout);
+            final ScrollView scroll = dialogView.findViewById(R.id.scrollView);
 
             // The positive button scrolls one page down until the end is reached, then closes the dialog
-            Button b = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+            Button startButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
             // Must run after show(); getButton returns null before the dialog is created and
             // shown.
-            b.setOnClickListener(new View.OnClickListener() {
+            startButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -340,7 +340,7 @@ public class DialogHelper {
                     // the furthest scroll offset. For example, content of 2000 and a viewport of
                     // 800 scroll to 800, then toward 1600, with the ScrollView stopping at 1200.
                     // The click after that closes the dialog.
-                    int totalHeight = l1.getHeight();
+                    int totalHeight = contentLayout.getHeight();
                     int screenHeight = scroll.getHeight();
                     int currentPos = scroll.getScrollY();
 

@@ -139,16 +139,16 @@ public class NotificationTrackingService extends NotificationListenerService {
                 if(interruptionState != AppConstants.InterruptionState.TRUE){
 
                     //check if screen sound disable is enabled
-                    PreferenceStore preftore = new PreferenceStore(this, AppConstants.GENERAL_SETTINGS);
+                    PreferenceStore prefStore = new PreferenceStore(this, AppConstants.GENERAL_SETTINGS);
                     // These returns come before any volume change, so the system sound plays as
                     // usual.
-                    if(preftore.getBool("Screen_on_sound_disable")){
+                    if(prefStore.getBool("Screen_on_sound_disable")){
                         if(isScreenOn()){
                             return;
                         }
                     }
 
-                    if(preftore.getBool("Notification_alert_on_call_disabled")){
+                    if(prefStore.getBool("Notification_alert_on_call_disabled")){
                         if(isInCall()){
                             return;
                         }

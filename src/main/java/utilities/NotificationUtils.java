@@ -49,13 +49,11 @@ public class NotificationUtils {
 
         Cursor cursor = manager.getCursor();
 
-        List<String> list = new ArrayList<>();
-
         while (cursor.moveToNext()) {
 
-            String title = cursor.getString(0);
+            String id = cursor.getString(0);
 
-            if(ringtoneId.equals(title)){
+            if(ringtoneId.equals(id)){
 
                 ringtoneUriId = Uri.parse(cursor.getString(2) + "/" + cursor.getString(0));
 
@@ -221,8 +219,8 @@ public class NotificationUtils {
 
         try{
 
-            NotificationManager x = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-            final int interruptionFilterCode = x.getCurrentInterruptionFilter();
+            NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+            final int interruptionFilterCode = notificationManager.getCurrentInterruptionFilter();
 
             if(interruptionFilterCode == NotificationManager.INTERRUPTION_FILTER_ALL){
 
@@ -257,7 +255,7 @@ public class NotificationUtils {
 
         String candidateName = RingtoneManager.getRingtone(activity, Settings.System.DEFAULT_NOTIFICATION_URI).getTitle(activity);
 
-        RingtoneItem temp = null;
+        RingtoneItem match = null;
 
         RingtoneManager manager = new RingtoneManager(activity);
 
@@ -277,12 +275,12 @@ public class NotificationUtils {
             // matches.
             if(title.equals(candidateName) || candidateName.contains(title)){
 
-                temp =  new RingtoneItem(name, id);
+                match =  new RingtoneItem(name, id);
 
                 break;
             }
         }
 
-        return temp;
+        return match;
     }
 }

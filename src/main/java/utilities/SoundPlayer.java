@@ -102,15 +102,15 @@ public class SoundPlayer {
 
             audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
 
-            final PreferenceStore preftore = new PreferenceStore(context, AppConstants.GENERAL_SETTINGS);
+            final PreferenceStore prefStore = new PreferenceStore(context, AppConstants.GENERAL_SETTINGS);
 
-            int vtemp = preftore.getInt("Volume_level");
+            int storedVolume = prefStore.getInt("Volume_level");
 
             // A negative Volume_level means none was chosen, so the current music volume is kept.
-            final int volumeToSet = vtemp < 0 ? audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) : vtemp;
+            final int volumeToSet = storedVolume < 0 ? audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) : storedVolume;
             currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
-            useAudioFocus = preftore.getBool("Pause_and_resume_media_disabled") == false;
+            useAudioFocus = prefStore.getBool("Pause_and_resume_media_disabled") == false;
 
             headsetWasConnected = audioManager.isWiredHeadsetOn();
 

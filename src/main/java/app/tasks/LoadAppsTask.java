@@ -74,7 +74,7 @@ public class LoadAppsTask extends AsyncTask<Void, Void, Void>
     /**
      * Main task executor method.
      */
-    protected Void loadInBackground (Void... Foo)
+    protected Void loadInBackground (Void... params)
     {
         try
         {
@@ -175,7 +175,7 @@ public class LoadAppsTask extends AsyncTask<Void, Void, Void>
     /**
      * Runs after loading completes, dismissing the progress dialog.
      */
-    protected void finishLoad(Void Foo)
+    protected void finishLoad(Void result)
     {
         try
         {
@@ -195,9 +195,9 @@ public class LoadAppsTask extends AsyncTask<Void, Void, Void>
     /**
      * Forwards progress updates to the base implementation.
      */
-    protected void updateProgress(Void... Foo)
+    protected void updateProgress(Void... values)
     {
-        super.onProgressUpdate(Foo);
+        super.onProgressUpdate(values);
     }
 
     /**
@@ -213,9 +213,9 @@ public class LoadAppsTask extends AsyncTask<Void, Void, Void>
      * Customs tasks to be executed on completion of the required computations.
      */
     @Override
-    protected void onPostExecute(Void Foo)
+    protected void onPostExecute(Void result)
     {
-        finishLoad(Foo);
+        finishLoad(result);
     }
 
     /**
@@ -241,10 +241,10 @@ public class LoadAppsTask extends AsyncTask<Void, Void, Void>
     /**
      * Handles progress updates.
      */
-    protected void onProgressUpdate(Void... Foo)
+    protected void onProgressUpdate(Void... values)
     {
         // This goes through updateProgress to the base AsyncTask implementation, which avoids
         // calling back into this method.
-        updateProgress(Foo);
+        updateProgress(values);
     }
 }
