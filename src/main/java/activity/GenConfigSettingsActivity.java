@@ -50,7 +50,7 @@ public class GenConfigSettingsActivity extends PreferenceActivity
                 // Below API 26 the service is stopped if it is running and then started again, so
                 // it starts fresh with the new settings. On API 26 and later, background service
                 // starts are restricted, so the job is cancelled and rescheduled instead.
-                if (Build.VERSION.SDK_INT < 26)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
                 {
                     Intent intent = new Intent(GenConfigSettingsActivity.this, TTSService.class);
 
@@ -99,7 +99,7 @@ public class GenConfigSettingsActivity extends PreferenceActivity
             GeneralSettingsFragment.setChanged(false);
             try
             {
-                if (Build.VERSION.SDK_INT < 26)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
                 {
                     Intent intent = new Intent(GenConfigSettingsActivity.this, TTSService.class);
 

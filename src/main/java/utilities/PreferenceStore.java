@@ -32,7 +32,7 @@ import java.util.Map;
 public class PreferenceStore {
 
   /**
-   * Opened in mode 0 (private). Every channel method below is a no-op unless prefsName equals
+   * Opened in private mode. Every channel method below is a no-op unless prefsName equals
    * AppConstants.CHANNEL_PREFS.
    */
   private SharedPreferences prefs = null;
@@ -48,21 +48,21 @@ public class PreferenceStore {
    */
   public PreferenceStore(Activity activity, String prefsName) {
     this.activity = activity;
-    this.prefs = this.activity.getSharedPreferences(prefsName, 0);
+    this.prefs = this.activity.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
     this.mode = DeviceMode.ACTIVITY;
     this.prefsName = prefsName;
   }
 
   public PreferenceStore(Service service, String prefsName) {
     this.service = service;
-    this.prefs = this.service.getSharedPreferences(prefsName, 0);
+    this.prefs = this.service.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
     this.mode = DeviceMode.SERVICE;
     this.prefsName = prefsName;
   }
 
-  public PreferenceStore(Context pContext, String prefsName) {
-    this.context = pContext;
-    this.prefs = this.context.getSharedPreferences(prefsName, 0);
+  public PreferenceStore(Context context, String prefsName) {
+    this.context = context;
+    this.prefs = this.context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
     this.mode = DeviceMode.ACTIVITY;
     this.prefsName = prefsName;
   }

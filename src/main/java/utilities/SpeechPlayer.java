@@ -109,7 +109,7 @@ public class SpeechPlayer {
           @Override
           public void run() {
 
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
               tts = TTSJobScheduledService.getTts();
             }
             else {
@@ -142,20 +142,18 @@ public class SpeechPlayer {
               }
 
               tts.setLanguage(Locale.US);
-              HashMap<String, String> tmpHash = new HashMap<String, String>();
-              tmpHash.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "ThisUtterance");
-              // "3" is the value of AudioManager.STREAM_MUSIC, the stream whose volume was set
-              // above.
-              tmpHash.put(TextToSpeech.Engine.KEY_PARAM_STREAM, "3");
+              HashMap<String, String> params = new HashMap<String, String>();
+              params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "ThisUtterance");
+              params.put(TextToSpeech.Engine.KEY_PARAM_STREAM, String.valueOf(AudioManager.STREAM_MUSIC));
               // The spoken text is the ringtone voice, and text is used only to detect repeats. A
               // different text is queued while speaking. An idle engine flushes and speaks. The
               // same text while speaking is skipped and the audio state is restored at once.
               final UtteranceProgressListener previous = tts.isSpeaking() ? engineListener : null;
               if (tts.isSpeaking() && !lastUtterance.equals(text)) {
-                tts.speak(ringtone.getVoice(), TextToSpeech.QUEUE_ADD, tmpHash);
+                tts.speak(ringtone.getVoice(), TextToSpeech.QUEUE_ADD, params);
               }
               else if (!tts.isSpeaking()) {
-                tts.speak(ringtone.getVoice(), TextToSpeech.QUEUE_FLUSH, tmpHash);
+                tts.speak(ringtone.getVoice(), TextToSpeech.QUEUE_FLUSH, params);
               }
               else {
                 restoreVolumeLater();
